@@ -1,0 +1,10 @@
+package com.taldenor.android.easyhouse.appupdater.enums;
+
+/**
+ * Ways an available update can be presented to the user.
+ */
+public enum Display {
+    DIALOG,
+    SNACKBAR,
+    NOTIFICATION
+}
