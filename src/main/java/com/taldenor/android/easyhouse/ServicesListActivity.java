@@ -175,13 +175,6 @@ public class ServicesListActivity extends AppCompatActivity {
         services_recyclerview.setNestedScrollingEnabled(false);
         services_recyclerview.setFocusable(false);
 
-        if(sub_category_desc.getText().length() > 200){
-            read_more_sub_category_details.setVisibility(View.VISIBLE);
-        }
-        else{
-            read_more_sub_category_details.setVisibility(View.GONE);
-        }
-
         params = (LinearLayout.LayoutParams) sub_category_desc_lay.getLayoutParams();
         textviewparams = sub_category_desc.getLayoutParams();
 
@@ -449,6 +442,13 @@ public class ServicesListActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
 
                         sub_category_desc.setText(jsonObj.getString("description"));
+
+                        if(sub_category_desc.getText().length() > 200){
+                            read_more_sub_category_details.setVisibility(View.VISIBLE);
+                        }
+                        else{
+                            read_more_sub_category_details.setVisibility(View.GONE);
+                        }
 
                     }
                 }

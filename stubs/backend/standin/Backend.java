@@ -1,0 +1,108 @@
+// Stand-in for the app's unreachable backend (requestjson.php?case=NAME): a small HTTP server on the
+// loopback address, port 80, that the app's fixed host names reach through stubs/hosts.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Backend {
+    private static HttpServer server;
+    private static ExecutorService pool;
+
+    public static synchronized void start() {
+        if (server != null) return;
+        try {
+            Store store = new Store(System.getProperty("backend.catalogue", "stubs/catalogue.json"));
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            s.createContext("/", ex -> serve(store, ex));
+            pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend-standin"); t.setDaemon(true); return t; });
+            s.setExecutor(pool);
+            Thread t = new Thread(s::start); // the server's dispatcher thread inherits daemon from this one
+            t.setDaemon(true);
+            t.start();
+            t.join();
+            server = s;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("backend stand-in did not start", e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server == null) return;
+        server.stop(0);
+        pool.shutdownNow();
+        server = null;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        new CountDownLatch(1).await();
+    }
+
+    private static void serve(Store store, HttpExchange ex) throws IOException {
+        String text;
+        int code = 200;
+        try {
+            Req r = new Req();
+            r.parse(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+            String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            if (ct.startsWith("application/x-www-form-urlencoded")) {
+                int i = ct.indexOf("charset=");
+                r.parse(body, i < 0 ? StandardCharsets.UTF_8 : Charset.forName(ct.substring(i + 8).split(";")[0].trim()));
+            }
+            text = store.answer(r);
+        } catch (RuntimeException e) {
+            code = 500;
+            text = "{\"statuscode\":1,\"error\":\"" + e.getClass().getSimpleName() + "\"}";
+        }
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Request parameters, query string and form merged; repeated keys keep every value. */
+    static class Req extends HashMap<String, List<String>> {
+        void parse(String s, Charset cs) {
+            if (s == null) return;
+            for (String kv : s.split("&")) {
+                if (kv.isEmpty()) continue;
+                int i = kv.indexOf('=');
+                String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), cs);
+                computeIfAbsent(k, x -> new ArrayList<>()).add(i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), cs));
+            }
+        }
+
+        /** First value of a parameter, "" when absent. */
+        String p(String k) {
+            List<String> v = get(k);
+            return v == null ? "" : v.get(0);
+        }
+
+        List<String> all(String k) {
+            return getOrDefault(k, new ArrayList<>());
+        }
+
+        /** True when every named parameter is present and not empty. */
+        boolean has(String... ks) {
+            for (String k : ks) if (p(k).isEmpty()) return false;
+            return true;
+        }
+    }
+}
