@@ -68,6 +68,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
     MonteserattEditText review_title, review_desc;
     String title, desc;
     ActionBar toolbar;
+    BroadcastReceiver mRegistrationBroadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -328,7 +329,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
 
         System.out.println("onresumed");
 
-        BroadcastReceiver mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // checking for type intent filter
@@ -361,6 +362,13 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
 
         // clear the notification area when this screen is shown
         NotificationUtils.clearNotifications(getApplicationContext());
+    }
+
+    @Override
+    protected void onPause() {
+        // only the screen on show answers the pushes
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
     }
 
     class CancelOrder extends AsyncTask<String, Void, String> {
