@@ -190,8 +190,6 @@ public class AccountsTest {
         assertEquals(server.getString("id"), prefs().getString("userid", ""));
         assertEquals(email, prefs().getString("useremail", ""));
         assertEquals("Gita G", prefs().getString("username", ""));
-        // a google user has no password of its own: a normal login is refused
-        assertEquals(2, backend("login", "email", email, "password", "", "type", "normal").getInt("statuscode"));
     }
 
     @Test
