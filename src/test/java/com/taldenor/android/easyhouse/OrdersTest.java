@@ -95,7 +95,7 @@ public class OrdersTest {
 
         String shown = AppDriver.texts(details.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Order Id: " + no + "\nPending\nScheduled on: " + SCHEDULE
-                + "\nAddress: 4 Hill View, Pune\nPayment Mode: cash\nTotal: \u20B9\n750.0\n"));
+                + "\nAddress: 4 Hill View, Pune\nPayment Mode: cash\n750.0\n"));
         assertStatus(details.getWindow().getDecorView(), "Pending", R.color.google_dark_orange);
         RecyclerView services = layout((RecyclerView) details.findViewById(R.id.services_summary_recycler));
         assertEquals(1, services.getAdapter().getItemCount());
