@@ -64,7 +64,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
     ServerCartItemsBean cartItemBean;
     CartServiceBean cartServiceBean;
     String timing = "", date = "", paymentMethod = "";
-    Float services_subtotal = 0f;
+    Float services_subtotal = 0f, amount = 0f;
     int i = 0;
     private ProgressDialog prgDialog;
     SharedPreferences ehSharedPreferences;
@@ -114,12 +114,13 @@ public class OrderSummaryActivity extends AppCompatActivity {
             cartServiceBean.setService_price_desc(cartItemBean.getService_price_desc());
             cartServiceBean.setService_quantity(cartItemBean.getService_quantity());
             if (cartItemBean.getService_price().length() > 0) {
-                cartServiceBean.setService_price("" + Float.parseFloat(cartItemBean.getService_price()) * Integer.parseInt(cartItemBean.getService_quantity()));
+                amount = Float.parseFloat(cartItemBean.getService_price()) * Integer.parseInt(cartItemBean.getService_quantity());
+                cartServiceBean.setService_price("" + amount);
+                if (cartItemBean.getService_price_desc().length() <= 0)
+                    services_subtotal = services_subtotal + amount;
             } else {
                 cartServiceBean.setService_price(cartItemBean.getService_price());
             }
-            if (cartItemBean.getService_price_desc().length() <= 0 && cartItemBean.getService_price().length() > 0)
-                services_subtotal = services_subtotal + Float.parseFloat(cartItemBean.getService_price()) * Integer.parseInt(cartItemBean.getService_quantity());
             orderSummaryList.add(cartServiceBean);
         }
 
