@@ -56,16 +56,19 @@ public class MyOrdersRecyclerAdapter extends RecyclerView.Adapter<MyOrdersRecycl
         } else if (myOrdersBeanArrayList.get(position).status.compareTo("1") == 0) {
             holder.order_status.setText("Pending");
             holder.order_status.setTextColor(context.getResources().getColor(R.color.google_dark_orange));
+            holder.cancel_order.setVisibility(View.VISIBLE);
             holder.paymoney.setVisibility(View.GONE);
 
         } else if (myOrdersBeanArrayList.get(position).status.compareTo("4") == 0) {
             holder.order_status.setText("Processing");
             holder.order_status.setTextColor(context.getResources().getColor(R.color.blue));
+            holder.cancel_order.setVisibility(View.VISIBLE);
             holder.paymoney.setVisibility(View.GONE);
 
         } else if (myOrdersBeanArrayList.get(position).status.compareTo("2") == 0) {
             holder.order_status.setText("Allocated");
             holder.order_status.setTextColor(context.getResources().getColor(R.color.green));
+            holder.cancel_order.setVisibility(View.VISIBLE);
             holder.paymoney.setVisibility(View.GONE);
 
         } else if (myOrdersBeanArrayList.get(position).status.compareTo("3") == 0) {

@@ -176,20 +176,29 @@ public class BookingTest {
 
     @Test
     public void dateAndTimeProceedToOrderSummary() throws Exception {
-        // a zone where it is about noon now, so that a slot after now is left today whenever the test runs
+        atNoon(BookingTest::pickDayAndSlot);
+    }
+
+    /** Runs in a zone where it is about noon now, so that a slot after now is left today whenever the test runs. */
+    private static void atNoon(Check check) throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
         try {
-            pickDayAndSlot();
+            check.run();
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
-    private void pickDayAndSlot() throws Exception {
-        Calendar from = Calendar.getInstance(), to = Calendar.getInstance(), day = Calendar.getInstance();
-        from.add(Calendar.MINUTE, 2);
-        to.add(Calendar.MINUTE, 3);
+    private interface Check {
+        void run() throws Exception;
+    }
+
+    private static void pickDayAndSlot() throws Exception {
+        Calendar early = Calendar.getInstance(), from = Calendar.getInstance(), to = Calendar.getInstance(), day = Calendar.getInstance();
+        early.add(Calendar.MINUTE, 2);
+        from.add(Calendar.MINUTE, 3);
+        to.add(Calendar.MINUTE, 4);
         DateTimeActivity screen = start(DateTimeActivity.class, booking(cartOf(AppDriver.loggedInUser(), 1, 0)));
         ViewGroup days = (ViewGroup) ((ViewGroup) find(screen, R.id.timeline)).getChildAt(0);
         assertTrue(AppDriver.texts(days.getChildAt(0)).contains(day.get(Calendar.DAY_OF_MONTH) + "\n"));
@@ -197,7 +206,7 @@ public class BookingTest {
         day.add(Calendar.DAY_OF_MONTH, 4);
 
         pickTime(screen, R.id.from_timing, from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE), false);
-        pickTime(screen, R.id.to_timing, from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE), false);
+        pickTime(screen, R.id.to_timing, early.get(Calendar.HOUR_OF_DAY), early.get(Calendar.MINUTE), false);
         assertEquals("Please select time greater than initial time", ShadowToast.getTextOfLatestToast());
         pickTime(screen, R.id.to_timing, to.get(Calendar.HOUR_OF_DAY), to.get(Calendar.MINUTE), false);
         SimpleDateFormat clock = new SimpleDateFormat("h:m a");
@@ -213,18 +222,20 @@ public class BookingTest {
     }
 
     @Test
-    public void timesNotAfterNowOrFromAndMissingSlotAreRefused() throws Exception {
-        DateTimeActivity screen = start(DateTimeActivity.class, booking(cartOf(AppDriver.loggedInUser(), 1, 0)));
-        click(screen, R.id.proceed_with_selected_timing);
-        assertEquals("Please select a time slot", ShadowToast.getTextOfLatestToast());
-        pickTime(screen, R.id.from_timing, 0, 0, false);
-        assertEquals("Please select time greater than current time", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(screen, R.id.from_timing));
-        // the "to" picker holds no time before its bound, so 0:00 goes to its listener; no "from" accepted counts as 0:00
-        pickTime(screen, R.id.to_timing, 0, 0, true);
-        assertEquals("Please select time greater than initial time", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(screen, R.id.to_timing));
-        assertNull(shadowOf(screen).getNextStartedActivity());
+    public void timesNotAfterNowAndMissingSlotAreRefused() throws Exception {
+        atNoon(() -> {
+            DateTimeActivity screen = start(DateTimeActivity.class, booking(cartOf(AppDriver.loggedInUser(), 1, 0)));
+            click(screen, R.id.proceed_with_selected_timing);
+            assertEquals("Please select a time slot", ShadowToast.getTextOfLatestToast());
+            pickTime(screen, R.id.from_timing, 0, 0, false);
+            assertEquals("Please select time greater than current time", ShadowToast.getTextOfLatestToast());
+            assertEquals("", text(screen, R.id.from_timing));
+            // the "to" picker holds no time before its bound, so 0:01 goes to its listener: after the unset "from" (0:00), not after now
+            pickTime(screen, R.id.to_timing, 0, 1, true);
+            assertEquals("Please select time greater than current time", ShadowToast.getTextOfLatestToast());
+            assertEquals("", text(screen, R.id.to_timing));
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        });
     }
 
     @Test

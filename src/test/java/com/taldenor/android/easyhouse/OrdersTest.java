@@ -60,31 +60,32 @@ public class OrdersTest {
     public void listOffersPayOnlyForOnlineAwaitingPaymentAndCancelsAfterConfirming() throws Exception {
         String id = AppDriver.loggedInUser();
         placeOrder(id, "cash");
+        for (int i = 0; i < 7; i++) placeOrder(id, "online");
         String onlineId = placeOrder(id, "online").getString("order_id");
-        HomeNavDrawerActivity home = myOrders(2);
-        View online = row(home, 0), cash = row(home, 1);
+        HomeNavDrawerActivity home = myOrders(9);
 
+        View online = row(home, 0);
         assertEquals(View.GONE, online.findViewById(R.id.cancel_order).getVisibility());
         assertEquals(View.VISIBLE, online.findViewById(R.id.paymoney).getVisibility());
-        assertEquals(View.GONE, cash.findViewById(R.id.paymoney).getVisibility());
-        assertEquals(View.VISIBLE, cash.findViewById(R.id.cancel_order).getVisibility());
-
         online.findViewById(R.id.paymoney).performClick();
         Intent pay = shadowOf(home).getNextStartedActivity();
         assertEquals(PaymentWebviewActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(onlineId, ((MyOrdersBean) pay.getParcelableExtra("orderdetails")).orderid);
 
+        View cash = scrolledTo(home, 8); // bound into a row that hid "cancel" for an unpaid online order
+        assertEquals(View.GONE, cash.findViewById(R.id.paymoney).getVisibility());
+        assertEquals(View.VISIBLE, cash.findViewById(R.id.cancel_order).getVisibility());
         cash.findViewById(R.id.cancel_order).performClick();
         confirm(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("1", orderOnServer(id, 1).getString("status"));
+        assertEquals("1", orderOnServer(id, 8).getString("status"));
         cash.findViewById(R.id.cancel_order).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitForToast("Cancel request sent");
         assertStatus(cash, "Cancel Request Sent", R.color.cherryred);
         assertEquals(View.GONE, cash.findViewById(R.id.cancel_order).getVisibility());
-        assertEquals("7", orderOnServer(id, 1).getString("status"));
+        assertEquals("7", orderOnServer(id, 8).getString("status"));
 
-        assertStatus(row(myOrders(2), 1), "Cancel Request Sent", R.color.cherryred); // as the server now says
+        assertStatus(scrolledTo(myOrders(9), 8), "Cancel Request Sent", R.color.cherryred); // as the server now says
     }
 
     @Test
@@ -203,6 +204,15 @@ public class OrdersTest {
 
     private static View row(HomeNavDrawerActivity home, int position) {
         return layout((RecyclerView) home.findViewById(R.id.my_orders_recycler)).getChildAt(position);
+    }
+
+    /** The row of a position reached by scrolling down a list two rows high, so that it reuses rows scrolled off. */
+    private static View scrolledTo(HomeNavDrawerActivity home, int position) {
+        RecyclerView rv = (RecyclerView) home.findViewById(R.id.my_orders_recycler);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * row(home, 0).getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        for (int i = 0; i < 100 && rv.findViewHolderForAdapterPosition(position) == null; i++) rv.scrollBy(0, 100);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The details screen as a tap on the order in My Orders opens it; status, when given, stands for a later state. */
