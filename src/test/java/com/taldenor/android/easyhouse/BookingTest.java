@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -175,12 +176,12 @@ public class BookingTest {
     }
 
     @Test
-    public void dateAndTimeProceedToOrderSummary() throws Exception {
+    public void dateAndTimeProceedToOrderSummary() throws Throwable {
         atNoon(BookingTest::pickDayAndSlot);
     }
 
     /** Runs in a zone where it is about noon now, so that a slot after now is left today whenever the test runs. */
-    private static void atNoon(Check check) throws Exception {
+    private static void atNoon(ThrowingRunnable check) throws Throwable {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
         try {
@@ -188,10 +189,6 @@ public class BookingTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    private interface Check {
-        void run() throws Exception;
     }
 
     private static void pickDayAndSlot() throws Exception {
@@ -222,7 +219,7 @@ public class BookingTest {
     }
 
     @Test
-    public void timesNotAfterNowAndMissingSlotAreRefused() throws Exception {
+    public void timesNotAfterNowAndMissingSlotAreRefused() throws Throwable {
         atNoon(() -> {
             DateTimeActivity screen = start(DateTimeActivity.class, booking(cartOf(AppDriver.loggedInUser(), 1, 0)));
             click(screen, R.id.proceed_with_selected_timing);
