@@ -1,9 +1,15 @@
-// Stand-in for the app's unreachable backend (requestjson.php?case=NAME): a small HTTP server on the
-// loopback address, port 80, that the app's fixed host names reach through stubs/hosts.
+// Stand-in for the app's unreachable backend (requestjson.php?case=NAME): a small HTTPS server on the
+// loopback address, port 443, that the app's fixed host names reach through stubs/hosts. Its
+// certificate is its own, made once by the JDK's keytool for every name in that file; the tests' JVM
+// trusts it through javax.net.ssl.trustStore (pom).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -11,12 +17,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
     private static HttpServer server;
@@ -26,7 +38,8 @@ public class Backend {
         if (server != null) return;
         try {
             Store store = new Store(System.getProperty("backend.catalogue", "stubs/catalogue.json"));
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls()));
             s.createContext("/", ex -> serve(store, ex));
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend-standin"); t.setDaemon(true); return t; });
             s.setExecutor(pool);
@@ -35,9 +48,35 @@ public class Backend {
             t.start();
             t.join();
             server = s;
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException | InterruptedException | GeneralSecurityException e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
+    }
+
+    private static SSLContext tls() throws IOException, InterruptedException, GeneralSecurityException {
+        File file = new File(System.getProperty("javax.net.ssl.trustStore", "target/standin-tls.p12"));
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "standin").toCharArray();
+        if (!file.exists()) {
+            StringBuilder san = new StringBuilder("SAN=dns:localhost");
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts")))) {
+                String[] f = line.trim().split("\\s+");
+                if (f.length > 1 && !f[0].startsWith("#")) san.append(",dns:").append(f[1]);
+            }
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=backend stand-in", "-ext", san.toString(), "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", new String(password)).inheritIO().start();
+            if (p.waitFor() != 0) throw new IOException("keytool failed");
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(file)) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
     }
 
     public static synchronized void stop() {

@@ -113,7 +113,7 @@ public class AddressesActivity extends AppCompatActivity {
 							newPhone = "";
 							newAddress = delivery_addr.getText().toString();
 							newPhone = delivery_phone.getText().toString();
-							new AddNewAddresses().execute("http://app.example/webservices/requestjson.php?case=add_address");
+							new AddNewAddresses().execute("https://app.example/webservices/requestjson.php?case=add_address");
 							alertDialog.dismiss();
 						}
 						else if (delivery_addr.getText().length() <= 0 )
@@ -156,7 +156,7 @@ public class AddressesActivity extends AppCompatActivity {
 			});
 		}
 		else {
-			new FetchAllAddresses().execute("http://app.example/webservices/requestjson.php?case=all_address");
+			new FetchAllAddresses().execute("https://app.example/webservices/requestjson.php?case=all_address");
 		}
 	}
 
@@ -356,7 +356,7 @@ public class AddressesActivity extends AppCompatActivity {
 
 	void editAddress(DeliveryAddressContactBean beantoedit)
 	{
-		new EditAddress(beantoedit).execute("http://app.example/webservices/requestjson.php?case=edit_address");
+		new EditAddress(beantoedit).execute("https://app.example/webservices/requestjson.php?case=edit_address");
 	}
 
 
@@ -441,7 +441,7 @@ public class AddressesActivity extends AppCompatActivity {
 
 	void deleteAddress(DeliveryAddressContactBean beantodelete)
 	{
-		new DeleteAddress(beantodelete).execute("http://app.example/webservices/requestjson.php?case=delete_address");
+		new DeleteAddress(beantodelete).execute("https://app.example/webservices/requestjson.php?case=delete_address");
 	}
 
 

@@ -127,7 +127,7 @@ public class CartActivity extends AppCompatActivity{
                     }
 
                     if(cartString.length() > 0)
-                        new UpdateCartItems().execute("http://www.app-backend.example/webservices/requestjson.php?case=updatecart" + cartString + quantityString);
+                        new UpdateCartItems().execute("https://www.app-backend.example/webservices/requestjson.php?case=updatecart" + cartString + quantityString);
                     else
                         System.out.println("len is zero = " + cartString);
                 }
@@ -151,14 +151,14 @@ public class CartActivity extends AppCompatActivity{
                 }
             });
         } else
-            new GetCartItems().execute("http://www.app-backend.example/webservices/requestjson.php?case=all_cart");
+            new GetCartItems().execute("https://www.app-backend.example/webservices/requestjson.php?case=all_cart");
     }
 
     void deleteCartItem(int x, ServerCartItemsBean serverCartItemsBean){
         cartItemList.remove(x);
         adapter.notifyDataSetChanged();
         updateTotal();
-        new DeleteCartItem(serverCartItemsBean).execute("http://www.app-backend.example/webservices/requestjson.php?case=deletecartservice");
+        new DeleteCartItem(serverCartItemsBean).execute("https://www.app-backend.example/webservices/requestjson.php?case=deletecartservice");
     }
 
     @Override

@@ -127,7 +127,7 @@ public class EditProfileFragment extends Fragment {
                         pass = userpassword.getText().toString();
                         addr = useraddress.getText().toString();
 
-                        new UpdateProfile().execute("http://www.app-backend.example/easy_house/webservices/requestjson.php?case=editprofile");
+                        new UpdateProfile().execute("https://www.app-backend.example/easy_house/webservices/requestjson.php?case=editprofile");
 
                     } else {
 

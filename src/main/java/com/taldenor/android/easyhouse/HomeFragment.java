@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 }
             });
         } else {
-            new GetCityList().execute("http://www.easyhouse.example/easy_house/webservices/requestjson.php?case=city");
+            new GetCityList().execute("https://www.easyhouse.example/easy_house/webservices/requestjson.php?case=city");
 
         }
         viewmoretestimonials.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +318,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 editor.commit();
 
                 home_frag_root_lay.setVisibility(View.VISIBLE);
-                new GetMainCategory().execute("http://www.easyhouse.example/easy_house/webservices/requestjson.php?case=service_main_category");
+                new GetMainCategory().execute("https://www.easyhouse.example/easy_house/webservices/requestjson.php?case=service_main_category");
 
                 alertDialog.dismiss();
             }
@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                         selectedCity = ehSharedPrefrences.getString("usercity", "");
 
                         home_frag_root_lay.setVisibility(View.VISIBLE);
-                        new GetMainCategory().execute("http://www.easyhouse.example/easy_house/webservices/requestjson.php?case=service_main_category");
+                        new GetMainCategory().execute("https://www.easyhouse.example/easy_house/webservices/requestjson.php?case=service_main_category");
 
                     } else {
                         Toast.makeText(getActivity(), "No cities found", Toast.LENGTH_SHORT).show();

@@ -148,7 +148,7 @@ public class LoginAppActivity extends AppCompatActivity implements GoogleApiClie
                             userEmail = usr_email.getText().toString();
                             userPassword = usr_password.getText().toString();
 
-                            new UserLogin().execute("http://www.shop-api.example/easy_house/webservices/requestjson.php?case=login");
+                            new UserLogin().execute("https://www.shop-api.example/easy_house/webservices/requestjson.php?case=login");
                         }
                     } else {
                         if (usr_email.getText().length() <= 0) {
@@ -254,7 +254,7 @@ public class LoginAppActivity extends AppCompatActivity implements GoogleApiClie
             google_email = acct.getEmail();
             google_name = acct.getDisplayName();
 
-            new GoogleLogin().execute("http://www.shop-api.example/easy_house/webservices/requestjson.php?case=login");
+            new GoogleLogin().execute("https://www.shop-api.example/easy_house/webservices/requestjson.php?case=login");
         }
     }
 

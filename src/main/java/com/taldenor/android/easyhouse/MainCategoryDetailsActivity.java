@@ -153,7 +153,7 @@ public class MainCategoryDetailsActivity extends AppCompatActivity {
             });
         } else {
             GetCategoriesFromMainCategory s3 = new GetCategoriesFromMainCategory();
-            s3.execute("http://www.services.example/easy_house/webservices/requestjson.php?case=service_category");
+            s3.execute("https://www.services.example/easy_house/webservices/requestjson.php?case=service_category");
         }
     }
 

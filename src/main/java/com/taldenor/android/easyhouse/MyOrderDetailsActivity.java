@@ -190,7 +190,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog,
                                                             int id) {
                                             dialog.dismiss();
-                                            new CancelOrder().execute("http://api.service.example/webservices/requestjson.php?case=cancelorder");
+                                            new CancelOrder().execute("https://api.service.example/webservices/requestjson.php?case=cancelorder");
 
                                             order_status.setText("Cancel Request Sent");
                                             order_status.setTextColor(getResources().getColor(R.color.cherryred));
@@ -262,7 +262,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
                                 title = review_title.getText().toString();
                                 desc = review_desc.getText().toString();
 
-                                new AddReview().execute("http://api.service.example/webservices/requestjson.php?case=add_review");
+                                new AddReview().execute("https://api.service.example/webservices/requestjson.php?case=add_review");
 
                             } else {
 

@@ -97,13 +97,13 @@ public class MyOrdersFragment extends Fragment {
                 }
             });
         } else {
-            new MyOrdersFragment.GetMyOrders().execute("http://www.service-host.example/easy_house/webservices/requestjson.php?case=view_order");
+            new MyOrdersFragment.GetMyOrders().execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=view_order");
         }
     }
 
 
     void cancelOrder(String orderno) {
-        new CancelOrder(orderno).execute("http://www.service-host.example/easy_house/webservices/requestjson.php?case=cancelorder");
+        new CancelOrder(orderno).execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=cancelorder");
     }
 
     @Override

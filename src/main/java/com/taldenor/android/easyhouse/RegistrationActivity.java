@@ -117,7 +117,7 @@ public class RegistrationActivity extends AppCompatActivity implements GoogleApi
                             userPassword = usr_password.getText().toString();
                             userContact = usr_contact.getText().toString();
                             userAddress = usr_address.getText().toString();
-                            new UserRegistration().execute("http://www.easyhouse-api.example/easy_house/webservices/requestjson.php?case=registration");
+                            new UserRegistration().execute("https://www.easyhouse-api.example/easy_house/webservices/requestjson.php?case=registration");
                         }
 
                     } else {
@@ -228,7 +228,7 @@ public class RegistrationActivity extends AppCompatActivity implements GoogleApi
             System.out.println("PhotoUrl " + acct.getPhotoUrl());
             google_name = acct.getDisplayName();
             google_email = acct.getEmail();
-            new GoogleRegistration().execute("http://www.easyhouse-api.example/easy_house/webservices/requestjson.php?case=registration");
+            new GoogleRegistration().execute("https://www.easyhouse-api.example/easy_house/webservices/requestjson.php?case=registration");
         }
     }
 

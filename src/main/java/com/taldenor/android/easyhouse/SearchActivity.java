@@ -90,7 +90,7 @@ public class SearchActivity extends AppCompatActivity {
 
         adapter=new SearchAdapter(this,filteredSearchDataBeanArrayList);
         searchlistview.setAdapter(adapter);
-        new GetSearchList().execute("http://www.service-host.example/easy_house/webservices/requestjson.php?case=allservices");
+        new GetSearchList().execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=allservices");
         clear_search_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

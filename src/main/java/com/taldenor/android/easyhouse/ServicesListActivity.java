@@ -159,7 +159,7 @@ public class ServicesListActivity extends AppCompatActivity {
 
         }
         else {
-            new GetServicesList().execute("http://www.service-host.example/easy_house/webservices/requestjson.php?case=service");
+            new GetServicesList().execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=service");
         }
 
         adapter= new ServicesRecyclerviewAdapter(ServicesListActivity.this,ServicesListActivity.this,serviceBeanArrayList);
@@ -230,7 +230,7 @@ public class ServicesListActivity extends AppCompatActivity {
     }
 
     void addservicetocart(CartServiceBean serviceBean){
-        new AddToCart(serviceBean).execute("http://www.service-host.example/easy_house/webservices/requestjson.php?case=add_to_cart");
+        new AddToCart(serviceBean).execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=add_to_cart");
     }
 
     @Override

@@ -97,7 +97,7 @@ public class TestimonialActivity extends AppCompatActivity {
         }else{
             // The response is expected to hold "statuscode" and a "review" array of objects with
             // "heading", "description" and "name".
-            new FetchTestimonials().execute("http://www.service-host.example/app/webservices/requestjson.php?case=review");
+            new FetchTestimonials().execute("https://www.service-host.example/app/webservices/requestjson.php?case=review");
         }
 
 

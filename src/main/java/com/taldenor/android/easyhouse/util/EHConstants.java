@@ -19,7 +19,7 @@ public class EHConstants {
     /**
      * The trailing slash lets endpoint names be appended directly.
      */
-    public static final String SERVER_URL = "http://www.backend-service.example/webservices/";
+    public static final String SERVER_URL = "https://www.backend-service.example/webservices/";
     public static final String REGISTRATION_COMPLETE = "registrationComplete";
     public static final String PUSH_NOTIFICATION = "pushNotification";
     public static final String TOPIC_GLOBAL = "global";
