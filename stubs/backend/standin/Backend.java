@@ -33,11 +33,12 @@ import javax.net.ssl.SSLContext;
 public class Backend {
     private static HttpServer server;
     private static ExecutorService pool;
+    private static Store store; // kept when the server stops, as a real server keeps its data
 
     public static synchronized void start() {
         if (server != null) return;
         try {
-            Store store = new Store(System.getProperty("backend.catalogue", "stubs/catalogue.json"));
+            if (store == null) store = new Store(System.getProperty("backend.catalogue", "stubs/catalogue.json"));
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(tls()));
             s.createContext("/", ex -> serve(store, ex));

@@ -257,7 +257,7 @@ class Store {
                 float total = 0;
                 for (Row w : cart) {
                     if (!w.customer_id.equals(u.id) || w.qty <= 0) continue;
-                    boolean priced = w.s.price_description.isEmpty();
+                    boolean priced = w.s.price_description.isEmpty() && !w.s.price.isEmpty();
                     if (priced) total += Float.parseFloat(w.s.price) * w.qty;
                     o.service_detail.add(map("service_name", w.s.service_name, "description", w.s.description,
                             "service_price", priced ? String.valueOf(Float.parseFloat(w.s.price) * w.qty) : w.s.price,

@@ -270,6 +270,7 @@ public class AddressesActivity extends AppCompatActivity {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(AddressesActivity.this, "Error fetching addresses", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -342,12 +343,13 @@ public class AddressesActivity extends AppCompatActivity {
 				}
 				else if (jsonObj.getInt("statuscode") == 1)
 				{
-					Toast.makeText(AddressesActivity.this, "", Toast.LENGTH_LONG).show();
+					Toast.makeText(AddressesActivity.this, "Error adding address", Toast.LENGTH_LONG).show();
 				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(AddressesActivity.this, "Error adding address", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -434,6 +436,7 @@ public class AddressesActivity extends AppCompatActivity {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(AddressesActivity.this, "Error editing address", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -515,6 +518,7 @@ public class AddressesActivity extends AppCompatActivity {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(AddressesActivity.this, "Error deleting address", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

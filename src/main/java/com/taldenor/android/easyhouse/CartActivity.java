@@ -283,7 +283,7 @@ public class CartActivity extends AppCompatActivity{
                     data_found_lay.setVisibility(View.GONE);
                     no_data_found_lay.setVisibility(View.VISIBLE);
                 }
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { e.printStackTrace(); Toast.makeText(CartActivity.this,"Error fetching cart",Toast.LENGTH_LONG).show(); }
         }
     }
 
@@ -334,7 +334,7 @@ public class CartActivity extends AppCompatActivity{
                     startActivity(addressintent);
                 } else
                     Toast.makeText(CartActivity.this,"Error updating cart",Toast.LENGTH_LONG).show();
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { e.printStackTrace(); Toast.makeText(CartActivity.this,"Error updating cart",Toast.LENGTH_LONG).show(); }
         }
     }
 
@@ -402,7 +402,7 @@ public class CartActivity extends AppCompatActivity{
                     }
                 } else
                     Toast.makeText(CartActivity.this,"Error deleting",Toast.LENGTH_LONG).show();
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { e.printStackTrace(); Toast.makeText(CartActivity.this,"Error deleting",Toast.LENGTH_LONG).show(); }
         }
     }
 }

@@ -56,6 +56,8 @@ public class CartServicesAdapter  extends RecyclerView.Adapter<CartServicesAdapt
 
         holder.cart_service_desc.setText(adapterCartServiceList.get(position).getService_desc());
 
+        // The watcher of the row's previous binding goes first, so this setText changes no other item.
+        holder.quantity_service.removeTextChangedListener(holder.quantityWatcher);
         holder.quantity_service.setText(adapterCartServiceList.get(position).getService_quantity());
 
         // A non-empty price description overrides price times quantity and is shown as is.
@@ -64,7 +66,7 @@ public class CartServicesAdapter  extends RecyclerView.Adapter<CartServicesAdapt
         if(adapterCartServiceList.get(position).getService_price_desc().length() > 0){
             holder.service_subtotal.setText("₹ "+adapterCartServiceList.get(position).getService_price_desc());
         }else{
-            if(holder.quantity_service.getText().length() > 0){
+            if(holder.quantity_service.getText().length() > 0 && adapterCartServiceList.get(position).getService_price().length() > 0){
 
                 // The price must parse as a float and the quantity text as an int, or a
                 // NumberFormatException is thrown.
@@ -77,7 +79,7 @@ public class CartServicesAdapter  extends RecyclerView.Adapter<CartServicesAdapt
 
         holder.quantity_service.clearFocus();
 
-        holder.quantity_service.addTextChangedListener(new TextWatcher() {
+        holder.quantity_service.addTextChangedListener(holder.quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -92,7 +94,7 @@ public class CartServicesAdapter  extends RecyclerView.Adapter<CartServicesAdapt
 
                     if(adapterCartServiceList.get(position).getService_price_desc().length() > 0){
                         holder.service_subtotal.setText("₹ "+adapterCartServiceList.get(position).getService_price_desc());
-                    }else{
+                    }else if(adapterCartServiceList.get(position).getService_price().length() > 0){
                         amount = Float.parseFloat(adapterCartServiceList.get(position).getService_price()) * Integer.parseInt(holder.quantity_service.getText().toString());
                         holder.service_subtotal.setText("₹ "+amount);
                     }
@@ -159,6 +161,7 @@ public class CartServicesAdapter  extends RecyclerView.Adapter<CartServicesAdapt
         MonteserattEditText quantity_service;
         Button  reduce_quantity , add_quantity;
         Button delete_cart_item;
+        TextWatcher quantityWatcher;
 
 
         public MyViewHolder(View itemView) {

@@ -48,7 +48,7 @@ public class DateTimeActivity extends AppCompatActivity {
     Button dismiss_internet_dialog;
     Calendar c, calendar;
     SimpleDateFormat df;
-    int fromhour=0,frommin=0;
+    int fromhour=0,frommin=0,tohour=0,tomin=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +99,7 @@ public class DateTimeActivity extends AppCompatActivity {
                 // Here the day is not zero-padded, so for days below 10 this text differs from the
                 // default format, e.g. "5" versus "05".
                 selectedDate = day+" "+EHFunctions.getMonthName(month)+" "+year;
+                c.set(year, month, day);
                 System.out.println("date = "+selectedDate);
             }
         });
@@ -123,10 +124,11 @@ public class DateTimeActivity extends AppCompatActivity {
                         @Override
                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
-                            // The chosen time is placed on today's date and compared with a fresh
-                            // "now". The seconds come from the current instant, so picking the
+                            // The chosen time is placed on the selected date and compared with a
+                            // fresh "now". The seconds come from the current instant, so picking the
                             // current minute is refused.
                             Calendar datetime = Calendar.getInstance();
+                            datetime.set(DateTimeActivity.this.c.get(Calendar.YEAR), DateTimeActivity.this.c.get(Calendar.MONTH), DateTimeActivity.this.c.get(Calendar.DAY_OF_MONTH));
                             Calendar c = Calendar.getInstance();
                             datetime.set(Calendar.HOUR_OF_DAY, selectedHour);
                             datetime.set(Calendar.MINUTE, selectedMinute);
@@ -141,6 +143,8 @@ public class DateTimeActivity extends AppCompatActivity {
                                 frommin=0;
                                 fromhour = selectedHour;
                                 frommin = selectedMinute;
+                                // A "to" time no longer after the new "from" time is cleared, to be picked again.
+                                if (to_timing.getText().length() > 0 && fromhour * 60 + frommin >= tohour * 60 + tomin) to_timing.setText("");
 
                                 // Converts from 24-hour to 12-hour time. 0 becomes 12 AM, 12 stays
                                 // 12 PM, and 13 to 23 become 1 to 11 PM.
@@ -156,8 +160,8 @@ public class DateTimeActivity extends AppCompatActivity {
                                     timeSet = "AM";
                                 }
 
-                                // Minutes are not padded, so 15:05 is shown as "3:5 PM".
-                                from_timing.setText(selectedHour + ":" + selectedMinute + " " + timeSet);
+                                // Minutes take two digits, so 15:05 is shown as "3:05 PM".
+                                from_timing.setText(selectedHour + (selectedMinute < 10 ? ":0" : ":") + selectedMinute + " " + timeSet);
 
                             }else{
                                 Toast.makeText(DateTimeActivity.this, "Please select time greater than current time", Toast.LENGTH_SHORT).show();
@@ -167,8 +171,9 @@ public class DateTimeActivity extends AppCompatActivity {
                     }, hour, minute, false);
 
                     mTimePicker.setTitle("Select Time");
-                    // The lower bound passed here is the current hour in 24-hour form.
-                    mTimePicker.setMin(hour, minute);
+                    // The lower bound passed here is the current hour in 24-hour form; a later
+                    // date has none.
+                    if (!c.after(mcurrentTime)) mTimePicker.setMin(hour, minute);
                     mTimePicker.show();
 
 
@@ -212,6 +217,7 @@ public class DateTimeActivity extends AppCompatActivity {
                                     if(fromdatetime.getTimeInMillis() < todatetime.getTimeInMillis()) {
 
                                         Calendar datetime = Calendar.getInstance();
+                                        datetime.set(DateTimeActivity.this.c.get(Calendar.YEAR), DateTimeActivity.this.c.get(Calendar.MONTH), DateTimeActivity.this.c.get(Calendar.DAY_OF_MONTH));
                                         Calendar c = Calendar.getInstance();
                                         datetime.set(Calendar.HOUR_OF_DAY, selectedHour);
                                         datetime.set(Calendar.MINUTE, selectedMinute);
@@ -219,7 +225,8 @@ public class DateTimeActivity extends AppCompatActivity {
                                         // The "to" time must also be after now, tested the same
                                         // way as the "from" time.
                                         if (datetime.getTimeInMillis() > c.getTimeInMillis()) {
-
+                                            tohour = selectedHour;
+                                            tomin = selectedMinute;
 
                                             String timeSet = "";
                                             if (selectedHour > 12) {
@@ -234,7 +241,7 @@ public class DateTimeActivity extends AppCompatActivity {
                                                 timeSet = "AM";
                                             }
 
-                                            to_timing.setText(selectedHour + ":" + selectedMinute + " " + timeSet);
+                                            to_timing.setText(selectedHour + (selectedMinute < 10 ? ":0" : ":") + selectedMinute + " " + timeSet);
 
                                         } else {
                                             Toast.makeText(DateTimeActivity.this, "Please select time greater than current time", Toast.LENGTH_SHORT).show();
@@ -253,7 +260,7 @@ public class DateTimeActivity extends AppCompatActivity {
                                 hour -= 12;
                             }
 
-                            mTimePicker.setMin(hour, minute);
+                            if (!c.after(mcurrentTime)) mTimePicker.setMin(hour, minute);
                             mTimePicker.show();
 
 

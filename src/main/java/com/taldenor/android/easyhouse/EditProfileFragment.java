@@ -233,6 +233,7 @@ public class EditProfileFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (isAdded()) Toast.makeText(getActivity(), "Error updating profile", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         runnable = new Runnable() {
             @Override
             public void run() {
-                if (mPagerAdapter.getCount() == page) {
+                if (mPagerAdapter.getCount() == page + 1) {
                     page = 0;
                 } else {
                     page++;
@@ -398,6 +398,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (isAdded()) Toast.makeText(getActivity(), "Error fetching city list", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -535,6 +536,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (isAdded()) Toast.makeText(getActivity(), "Error fetching categories", Toast.LENGTH_SHORT).show();
             }
         }
     }

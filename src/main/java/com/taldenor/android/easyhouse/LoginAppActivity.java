@@ -267,7 +267,7 @@ public class LoginAppActivity extends AppCompatActivity implements GoogleApiClie
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -407,6 +407,7 @@ public class LoginAppActivity extends AppCompatActivity implements GoogleApiClie
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LoginAppActivity.this, "Error logging in", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -544,6 +545,7 @@ public class LoginAppActivity extends AppCompatActivity implements GoogleApiClie
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LoginAppActivity.this, "Error logging in", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -322,6 +322,7 @@ public class MainCategoryDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(MainCategoryDetailsActivity.this, "Error fetching categories", Toast.LENGTH_SHORT).show();
             }
         }
     }

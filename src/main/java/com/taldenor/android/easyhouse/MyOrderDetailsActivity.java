@@ -457,6 +457,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(MyOrderDetailsActivity.this, "Error cancelling order", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -557,6 +558,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(MyOrderDetailsActivity.this, "Error submitting review", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -180,11 +180,15 @@ public class MyOrdersFragment extends Fragment {
                 JSONObject jsonObj = new JSONObject(jsonString);
                 if (jsonObj.getInt("statuscode") == 0) {
                     Toast.makeText(getActivity(), "Cancel request sent", Toast.LENGTH_LONG).show();
+                    for (MyOrdersBean bean : myOrdersArrayList) if (bean.orderid.equals(orderno)) bean.status = "7";
                 } else {
                     Toast.makeText(getActivity(), "Error cancelling order", Toast.LENGTH_LONG).show();
+                    adapter.notifyDataSetChanged(); // the row shows the order's status again
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (isAdded()) Toast.makeText(getActivity(), "Error cancelling order", Toast.LENGTH_LONG).show();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -289,6 +293,7 @@ public class MyOrdersFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (isAdded()) Toast.makeText(getActivity(), "Error fetching orders", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -213,6 +213,7 @@ public class NewServiceRequestActivity extends AppCompatActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(NewServiceRequestActivity.this, "Error fetching terms and conditions", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -297,6 +298,7 @@ public class NewServiceRequestActivity extends AppCompatActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(NewServiceRequestActivity.this, "Error sending request", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -192,7 +192,7 @@ public class RegistrationActivity extends AppCompatActivity implements GoogleApi
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -315,6 +315,7 @@ public class RegistrationActivity extends AppCompatActivity implements GoogleApi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(RegistrationActivity.this, "Error registering", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -388,6 +389,7 @@ public class RegistrationActivity extends AppCompatActivity implements GoogleApi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(RegistrationActivity.this, "Error registering", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -128,6 +128,9 @@ public class SearchActivity extends AppCompatActivity {
                     search_keyword="";
                     search_keyword=entered_search_string.getText().toString();
                     displaySearchResult();
+                } else {
+                    filteredSearchDataBeanArrayList.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -274,6 +277,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
+                Toast.makeText(SearchActivity.this, "Error fetching list", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -347,6 +347,7 @@ public class ServicesListActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ServicesListActivity.this, "error adding to cart", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -458,6 +459,7 @@ public class ServicesListActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ServicesListActivity.this, "Error fetching services", Toast.LENGTH_SHORT).show();
             }
         }
 

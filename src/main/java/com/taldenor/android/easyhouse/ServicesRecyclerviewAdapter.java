@@ -180,7 +180,7 @@ public class ServicesRecyclerviewAdapter extends RecyclerView.Adapter<ServicesRe
                                 if (adapterServiceBeanList.get(getAdapterPosition()).getPrice_desc().length()>0){
                                     service_subtotal.setText("₹ "+adapterServiceBeanList.get(getAdapterPosition()).getPrice_desc());
                                 }
-                                else {
+                                else if (adapterServiceBeanList.get(getAdapterPosition()).getPrice().length()>0) {
                                 if (quantity_service.getText().length()>0) {
                                     // The result is a float shown as text, e.g. price "250" and
                                     // quantity "3" give "₹ 750.0".

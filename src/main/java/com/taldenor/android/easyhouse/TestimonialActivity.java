@@ -187,8 +187,8 @@ public class TestimonialActivity extends AppCompatActivity {
 
                             testimonialBean=null;
                             testimonialBean=new TestimonialBean();
-                            // A missing key throws. The loop stops there and the notify below is
-                            // skipped.
+                            // A missing key throws. The loop stops there and the catch below
+                            // notifies the adapter of the rows read so far.
                             testimonialBean.setTitle(innerobj.getString("heading"));
                             testimonialBean.setDesc(innerobj.getString("description"));
                             testimonialBean.setCustomername(innerobj.getString("name"));
@@ -211,6 +211,8 @@ public class TestimonialActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                testimonialadapter.notifyDataSetChanged();
+                Toast.makeText(TestimonialActivity.this, "Error fetching testimonials", Toast.LENGTH_LONG).show();
             }
         }
         }

@@ -178,6 +178,50 @@ public class AccountsTest {
     }
 
     @Test
+    public void emailWithLongTopLevelDomainRegistersAndLogsIn() throws Exception {
+        String email = "ravi." + System.nanoTime() + "@house.example";
+        RegistrationActivity r = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        type(r, R.id.usr_name, "Ravi");
+        type(r, R.id.usr_email, email);
+        type(r, R.id.usr_password, "pw4");
+        type(r, R.id.usr_contact, "9000000004");
+        type(r, R.id.usr_address, "6 Hill Street");
+        r.findViewById(R.id.submit_registration_form).performClick();
+        assertEquals(HomeNavDrawerActivity.class.getName(), nextStarted(r));
+
+        LoginAppActivity a = Robolectric.buildActivity(LoginAppActivity.class).setup().get();
+        type(a, R.id.usr_email, email);
+        type(a, R.id.usr_password, "pw4");
+        a.findViewById(R.id.submit_login_form).performClick();
+        assertEquals(HomeNavDrawerActivity.class.getName(), nextStarted(a));
+    }
+
+    @Test
+    public void unreachableServerIsToldOnRegistrationLoginAndProfile() throws Throwable {
+        RegistrationActivity r = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        type(r, R.id.usr_name, "Ravi");
+        type(r, R.id.usr_email, freshEmail("down"));
+        type(r, R.id.usr_password, "pw5");
+        type(r, R.id.usr_contact, "9000000005");
+        type(r, R.id.usr_address, "8 Hill Street");
+        LoginAppActivity a = Robolectric.buildActivity(LoginAppActivity.class).setup().get();
+        type(a, R.id.usr_email, freshEmail("down"));
+        type(a, R.id.usr_password, "pw5");
+        AppDriver.loggedInUser();
+        HomeNavDrawerActivity profile = openProfile();
+        AppDriver.serverDown(() -> {
+            r.findViewById(R.id.submit_registration_form).performClick();
+            waitForToast("Error registering");
+            a.findViewById(R.id.submit_login_form).performClick();
+            waitForToast("Error logging in");
+            profile.findViewById(R.id.submit_profile_details).performClick();
+            waitForToast("Error updating profile");
+        });
+        assertNull(shadowOf(r).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void googleSignInOnRegistrationCreatesGoogleUser() throws Exception {
         String email = freshEmail("greg");
         RegistrationActivity a = Robolectric.buildActivity(RegistrationActivity.class).setup().get();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.taldenor.android.easyhouse.util.EHConstants;
 
 import org.json.JSONObject;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,16 @@ final class AppDriver {
 
     static void startBackend() {
         standin.Backend.start();
+    }
+
+    /** Runs the steps with the backend stand-in stopped, as when the server can't be reached, and starts it again after. */
+    static void serverDown(ThrowingRunnable steps) throws Throwable {
+        standin.Backend.stop();
+        try {
+            steps.run();
+        } finally {
+            standin.Backend.start();
+        }
     }
 
     /** Idles the main looper until the condition holds (AsyncTasks post their results there). */

@@ -124,6 +124,73 @@ public class BookingTest {
     }
 
     @Test
+    public void cartRowsReusedWhileScrollingKeepTheirOwnQuantities() throws Exception {
+        String user = AppDriver.loggedInUser();
+        for (int service = 1; service <= 10; service++) {
+            AppDriver.backend("add_to_cart", "customer_id", user, "service_id", "" + service, "quantity", "" + service);
+        }
+        CartActivity cart = start(CartActivity.class, new Intent());
+        RecyclerView rv = loaded(cart, R.id.cart_services_recyclerview, 10);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * row(rv, 0).getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight()); // two rows high, so rows are reused
+        for (int i = 0; i < 100 && rv.findViewHolderForAdapterPosition(9) == null; i++) rv.scrollBy(0, 100);
+        for (int i = 0; i < 100 && rv.findViewHolderForAdapterPosition(0) == null; i++) rv.scrollBy(0, -100);
+        click(cart, R.id.proceed_with_selected_cart_services);
+        nextStarted(cart, AddressesActivity.class);
+        for (int service = 1; service <= 10; service++) assertEquals("" + service, cartRow(user, "" + service).getString("quantity"));
+    }
+
+    @Test
+    public void serviceWithoutAnyPriceTakesQuantitiesInDialogAndCart() throws Exception {
+        String user = AppDriver.loggedInUser();
+        SubCategorybean sub = new SubCategorybean();
+        sub.sub_cat_id = "";
+        sub.cat_id = "6";
+        sub.main_cat_id = "3";
+        ServicesListActivity list = start(ServicesListActivity.class, new Intent().putExtra("subcategorydata", sub));
+        click(row(loaded(list, R.id.services_recyclerview, 3), 2), R.id.service_single_row_root);
+        Dialog d = AppDriver.latestDialog();
+        click(d, R.id.add_quantity);
+        click(d, R.id.reduce_quantity);
+        click(d, R.id.add_quantity);
+        assertEquals("2", text(d, R.id.quantity_service));
+        click(d, R.id.submit_service_quantity);
+        AppDriver.waitForToast("Added to cart");
+
+        CartActivity cart = start(CartActivity.class, new Intent());
+        RecyclerView rv = loaded(cart, R.id.cart_services_recyclerview, 1);
+        click(row(rv, 0), R.id.add_quantity);
+        assertEquals("3", text(row(rv, 0), R.id.quantity_service));
+        assertEquals("₹ 0.0", text(cart, R.id.grandtotal));
+        assertEquals("2", cartRow(user, "15").getString("quantity"));
+    }
+
+    @Test
+    public void unreachableServerIsToldOnCartAndAddresses() throws Throwable {
+        String user = cartOf(AppDriver.loggedInUser(), 2, 0);
+        CartActivity cart = start(CartActivity.class, new Intent());
+        loaded(cart, R.id.cart_services_recyclerview, 1);
+        AddressesActivity screen = start(AddressesActivity.class, new Intent().putParcelableArrayListExtra("cartItemList", cartBeans(user)));
+        loaded(screen, R.id.service_address_recyclerview, 1);
+        AppDriver.serverDown(() -> {
+            click(cart, R.id.proceed_with_selected_cart_services);
+            AppDriver.waitForToast("Error updating cart");
+            assertNull(shadowOf(cart).getNextStartedActivity());
+            start(CartActivity.class, new Intent());
+            AppDriver.waitForToast("Error fetching cart");
+
+            click(screen, R.id.add_new_address);
+            Dialog d = AppDriver.latestDialog();
+            ((TextView) find(d, R.id.delivery_addr)).setText("7 Hill Street");
+            ((TextView) find(d, R.id.delivery_phone)).setText("9123456780");
+            click(d, R.id.submit_contact_details);
+            AppDriver.waitForToast("Error adding address");
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        });
+        assertEquals(0, extraAddresses(user).length());
+    }
+
+    @Test
     public void addressesAddThenTapOpensDateTime() throws Exception {
         String user = cartOf(AppDriver.loggedInUser(), 2, 0);
         AddressesActivity screen = start(AddressesActivity.class, new Intent().putParcelableArrayListExtra("cartItemList", cartBeans(user)));
@@ -191,29 +258,29 @@ public class BookingTest {
         }
     }
 
+    /** On a later day, times before now's time of day are taken; a "from" moved past "to" clears "to". */
     private static void pickDayAndSlot() throws Exception {
-        Calendar early = Calendar.getInstance(), from = Calendar.getInstance(), to = Calendar.getInstance(), day = Calendar.getInstance();
-        early.add(Calendar.MINUTE, 2);
-        from.add(Calendar.MINUTE, 3);
-        to.add(Calendar.MINUTE, 4);
+        Calendar day = Calendar.getInstance();
         DateTimeActivity screen = start(DateTimeActivity.class, booking(cartOf(AppDriver.loggedInUser(), 1, 0)));
         ViewGroup days = (ViewGroup) ((ViewGroup) find(screen, R.id.timeline)).getChildAt(0);
         assertTrue(AppDriver.texts(days.getChildAt(0)).contains(day.get(Calendar.DAY_OF_MONTH) + "\n"));
         days.getChildAt(4).performClick();
         day.add(Calendar.DAY_OF_MONTH, 4);
 
-        pickTime(screen, R.id.from_timing, from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE), false);
-        pickTime(screen, R.id.to_timing, early.get(Calendar.HOUR_OF_DAY), early.get(Calendar.MINUTE), false);
+        pickTime(screen, R.id.from_timing, 9, 5, false);
+        assertEquals("9:05 AM", text(screen, R.id.from_timing));
+        pickTime(screen, R.id.to_timing, 9, 0, false);
         assertEquals("Please select time greater than initial time", ShadowToast.getTextOfLatestToast());
-        pickTime(screen, R.id.to_timing, to.get(Calendar.HOUR_OF_DAY), to.get(Calendar.MINUTE), false);
-        SimpleDateFormat clock = new SimpleDateFormat("h:m a");
-        assertEquals(clock.format(from.getTime()), text(screen, R.id.from_timing));
-        assertEquals(clock.format(to.getTime()), text(screen, R.id.to_timing));
+        pickTime(screen, R.id.to_timing, 10, 30, false);
+        assertEquals("10:30 AM", text(screen, R.id.to_timing));
+        pickTime(screen, R.id.from_timing, 11, 0, false);
+        assertEquals("", text(screen, R.id.to_timing));
+        pickTime(screen, R.id.to_timing, 11, 45, false);
         click(screen, R.id.proceed_with_selected_timing);
 
         Intent next = nextStarted(screen, OrderSummaryActivity.class);
         assertEquals(new SimpleDateFormat("d MMM yyyy").format(day.getTime()), next.getStringExtra("date"));
-        assertEquals(clock.format(from.getTime()) + " - " + clock.format(to.getTime()), next.getStringExtra("timing"));
+        assertEquals("11:00 AM - 11:45 AM", next.getStringExtra("timing"));
         assertEquals("12 Lake Road", ((DeliveryAddressContactBean) next.getParcelableExtra("addressdetails")).getAddress());
         assertEquals(1, next.getParcelableArrayListExtra("cartItemList").size());
     }

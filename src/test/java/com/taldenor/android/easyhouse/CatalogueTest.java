@@ -213,6 +213,37 @@ public class CatalogueTest {
         assertTrue(screen.isFinishing());
     }
 
+    // ---- an unreachable server (jobs 1-3, 7) ----
+
+    @Test
+    public void unreachableServerIsToldOnEveryCatalogueScreen() throws Throwable {
+        HomeNavDrawerActivity home = start();
+        pickCity("Pune\nMumbai\n", 0);
+        showsCategories(home, "Cleaning\nRepairs\nPest Control\n");
+        serverDown(() -> {
+            shadowOf(home).clickMenuItem(R.id.change_city);
+            pickCity("Pune\nMumbai\n", 1);
+            waitForToast("Error fetching categories");
+            ShadowToast.reset();
+            start();
+            waitForToast("Error fetching city list");
+            ShadowToast.reset();
+            MainCategoryBean cleaning = new MainCategoryBean();
+            cleaning.setId("1");
+            Robolectric.buildActivity(MainCategoryDetailsActivity.class, new Intent().putExtra("maincategorylist", cleaning)).setup();
+            waitForToast("Error fetching categories");
+            servicesScreen("1", "1", "1", "Full Home Cleaning");
+            waitForToast("Error fetching services");
+            Intent intent = new Intent().putExtra("main_cat_id", "1").putExtra("cat_id", "1");
+            NewServiceRequestActivity request = Robolectric.buildActivity(NewServiceRequestActivity.class, intent).setup().get();
+            waitForToast("Error fetching terms and conditions");
+            ((EditText) request.findViewById(R.id.newservice_requirement)).setText("Clean the loft");
+            request.findViewById(R.id.send_request_details).performClick();
+            waitForToast("Error sending request");
+            assertFalse(request.isFinishing());
+        });
+    }
+
     // ---- search (job 5) ----
 
     @Test

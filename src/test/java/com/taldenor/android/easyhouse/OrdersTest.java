@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -86,6 +87,27 @@ public class OrdersTest {
         assertEquals("7", orderOnServer(id, 8).getString("status"));
 
         assertStatus(scrolledTo(myOrders(9), 8), "Cancel Request Sent", R.color.cherryred); // as the server now says
+    }
+
+    @Test
+    public void cancelWhileServerIsUnreachableIsToldAndTheOrderStaysPending() throws Throwable {
+        String id = AppDriver.loggedInUser();
+        placeOrder(id, "cash");
+        MyOrderDetailsActivity details = details(id, 0, null);
+        HomeNavDrawerActivity home = myOrders(1);
+        AppDriver.serverDown(() -> {
+            row(home, 0).findViewById(R.id.cancel_order).performClick();
+            confirm(DialogInterface.BUTTON_POSITIVE);
+            AppDriver.waitForToast("Error cancelling order");
+            assertStatus(row(home, 0), "Pending", R.color.google_dark_orange);
+            assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.cancel_order).getVisibility());
+
+            ShadowToast.reset();
+            details.findViewById(R.id.cancel_order).performClick();
+            confirm(DialogInterface.BUTTON_POSITIVE);
+            AppDriver.waitForToast("Error cancelling order");
+        });
+        assertEquals("1", orderOnServer(id, 0).getString("status"));
     }
 
     @Test
