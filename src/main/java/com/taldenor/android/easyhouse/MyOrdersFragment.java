@@ -289,6 +289,9 @@ public class MyOrdersFragment extends Fragment {
 
                         adapter = new MyOrdersRecyclerAdapter(MyOrdersFragment.this, getActivity(), myOrdersArrayList);
                         my_orders_recycler.setAdapter(adapter);
+                    } else if (adapter != null) {
+                        myOrdersArrayList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } catch (Exception e) {
