@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,6 +49,15 @@ final class AppDriver {
         } finally {
             standin.Backend.start();
         }
+    }
+
+    /** The row of a position reached by scrolling a laid-out list made two rows high, so that rows scrolled off are reused. */
+    static View scrolledTo(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * rv.getChildAt(0).getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        int step = position < rv.getChildAdapterPosition(rv.getChildAt(0)) ? -100 : 100;
+        for (int i = 0; i < 100 && rv.findViewHolderForAdapterPosition(position) == null; i++) rv.scrollBy(0, step);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Idles the main looper until the condition holds (AsyncTasks post their results there). */

@@ -131,10 +131,8 @@ public class BookingTest {
         }
         CartActivity cart = start(CartActivity.class, new Intent());
         RecyclerView rv = loaded(cart, R.id.cart_services_recyclerview, 10);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * row(rv, 0).getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight()); // two rows high, so rows are reused
-        for (int i = 0; i < 100 && rv.findViewHolderForAdapterPosition(9) == null; i++) rv.scrollBy(0, 100);
-        for (int i = 0; i < 100 && rv.findViewHolderForAdapterPosition(0) == null; i++) rv.scrollBy(0, -100);
+        AppDriver.scrolledTo(rv, 9);
+        AppDriver.scrolledTo(rv, 0);
         click(cart, R.id.proceed_with_selected_cart_services);
         nextStarted(cart, AddressesActivity.class);
         for (int service = 1; service <= 10; service++) assertEquals("" + service, cartRow(user, "" + service).getString("quantity"));

@@ -228,13 +228,8 @@ public class OrdersTest {
         return layout((RecyclerView) home.findViewById(R.id.my_orders_recycler)).getChildAt(position);
     }
 
-    /** The row of a position reached by scrolling down a list two rows high, so that it reuses rows scrolled off. */
     private static View scrolledTo(HomeNavDrawerActivity home, int position) {
-        RecyclerView rv = (RecyclerView) home.findViewById(R.id.my_orders_recycler);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * row(home, 0).getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        for (int i = 0; i < 100 && rv.findViewHolderForAdapterPosition(position) == null; i++) rv.scrollBy(0, 100);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return AppDriver.scrolledTo(layout((RecyclerView) home.findViewById(R.id.my_orders_recycler)), position);
     }
 
     /** The details screen as a tap on the order in My Orders opens it; status, when given, stands for a later state. */
