@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
         pager_indicator.removeAllViews();
 
-        for (i = 0, i = 0; i < dotsCount; i++) {
+        for (i = 0; i < dotsCount; i++) {
 
             dots[i] = new ImageView(getContext());
             dots[i].setImageDrawable(getActivity().getResources().getDrawable(R.drawable.nonselecteditem_dot));
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     public void onPageSelected(int position) {
 
         page = position;
-        for (i = 0, i = 0; i < dotsCount; i++) {
+        for (i = 0; i < dotsCount; i++) {
             dots[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
         }
 
@@ -352,11 +352,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             try {
                 URL url = new URL(f_url[0]);
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                while (true)
-                    if (!((str = in.readLine()) != null))
-                        break;
-                    else
-                        strBuff.append(str);
+                while ((str = in.readLine()) != null)
+                    strBuff.append(str);
                 in.close();
             } catch (IOException ie) {
             }
@@ -377,7 +374,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                     cityBeanArrayList.clear();
                     if (jsonObj.getJSONArray("city").length() > 0) {
                         JSONArray cityArray = jsonObj.getJSONArray("city");
-                        for (i = 0, i = 0; i < cityArray.length(); i++) {
+                        for (i = 0; i < cityArray.length(); i++) {
                             JSONObject cityObj = cityArray.getJSONObject(i);
                             CityBean cityBean = new CityBean();
                             cityBean.setCity_id(cityObj.getString("city_id"));
@@ -429,11 +426,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             try {
                 URL url = new URL(f_url[0]);
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                while (true)
-                    if (!((str = in.readLine()) != null))
-                        break;
-                    else
-                        strBuff.append(str);
+                while ((str = in.readLine()) != null)
+                    strBuff.append(str);
                 in.close();
             } catch (MalformedURLException e) {
             } catch (IOException ie) {
@@ -480,7 +474,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
                     if (jsonObj.getJSONArray("service_main_category").length() > 0) {
                         mainCategoryBeanArrayList.clear();
-                        for (i = 0, i = 0, respArray = null, respArray = jsonObj.getJSONArray("service_main_category"), i = 0; i < respArray.length(); i++) {
+                        for (i = 0, respArray = jsonObj.getJSONArray("service_main_category"); i < respArray.length(); i++) {
                             innerobj = null;
                             innerobj = respArray.getJSONObject(i);
                             MainCategoryBean mainCategoryBean = new MainCategoryBean();
@@ -498,7 +492,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
                     if (jsonObj.getJSONArray("slider").length() > 0) {
                         sliderimages.clear();
-                        for (i = 0, i = 0, respArray = null, respArray = jsonObj.getJSONArray("slider"), i = 0; i < respArray.length(); i++) {
+                        for (i = 0, respArray = jsonObj.getJSONArray("slider"); i < respArray.length(); i++) {
                             innerobj = null;
                             innerobj = respArray.getJSONObject(i);
                             sliderimages.add(innerobj.getString("slider"));
@@ -514,7 +508,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
                     if (jsonObj.getJSONArray("testimonial").length() > 0) {
                         testimonialBeanArrayList.clear();
-                        for (i = 0, i = 0, respArray = null, respArray = jsonObj.getJSONArray("testimonial"), i = 0; i < respArray.length(); i++) {
+                        for (i = 0, respArray = jsonObj.getJSONArray("testimonial"); i < respArray.length(); i++) {
                             innerobj = null;
                             innerobj = respArray.getJSONObject(i);
                             testimonialBean = null;

@@ -177,7 +177,6 @@ public class TestimonialActivity extends AppCompatActivity {
                     // The list is cleared before refilling, so a repeated fetch does not duplicate
                     // entries. Status codes other than 0 and 1 change nothing.
                     testimonialBeanArrayList.clear();
-                    i=0;
 
                     reviews= jsonObj.getJSONArray("review");
                     i=0;
