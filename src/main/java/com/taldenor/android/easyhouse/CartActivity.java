@@ -154,8 +154,8 @@ public class CartActivity extends AppCompatActivity{
             new GetCartItems().execute("https://www.app-backend.example/webservices/requestjson.php?case=all_cart");
     }
 
-    void deleteCartItem(int x, ServerCartItemsBean serverCartItemsBean){
-        cartItemList.remove(x);
+    void deleteCartItem(int position, ServerCartItemsBean serverCartItemsBean){
+        cartItemList.remove(position);
         adapter.notifyDataSetChanged();
         updateTotal();
         new DeleteCartItem(serverCartItemsBean).execute("https://www.app-backend.example/webservices/requestjson.php?case=deletecartservice");
@@ -173,8 +173,8 @@ public class CartActivity extends AppCompatActivity{
         }
     }
 
-    void updateTotalAmount(int x, ServerCartItemsBean serverCartItemsBean){
-        cartItemList.set(x,serverCartItemsBean);
+    void updateTotalAmount(int position, ServerCartItemsBean serverCartItemsBean){
+        cartItemList.set(position,serverCartItemsBean);
 
         System.out.println("price = " + serverCartItemsBean.getService_price());
         System.out.println("quantity = "+serverCartItemsBean.getService_quantity());

@@ -128,12 +128,12 @@ public class DateTimeActivity extends AppCompatActivity {
                             // fresh "now". The seconds come from the current instant, so picking the
                             // current minute is refused.
                             Calendar datetime = Calendar.getInstance();
-                            datetime.set(DateTimeActivity.this.c.get(Calendar.YEAR), DateTimeActivity.this.c.get(Calendar.MONTH), DateTimeActivity.this.c.get(Calendar.DAY_OF_MONTH));
-                            Calendar c = Calendar.getInstance();
+                            datetime.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                            Calendar now = Calendar.getInstance();
                             datetime.set(Calendar.HOUR_OF_DAY, selectedHour);
                             datetime.set(Calendar.MINUTE, selectedMinute);
 
-                            if (datetime.getTimeInMillis() > c.getTimeInMillis()) {
+                            if (datetime.getTimeInMillis() > now.getTimeInMillis()) {
 
                                 String timeSet = "";
                                 // The 24-hour value is stored for the later check in the "to"
@@ -217,14 +217,14 @@ public class DateTimeActivity extends AppCompatActivity {
                                     if(fromdatetime.getTimeInMillis() < todatetime.getTimeInMillis()) {
 
                                         Calendar datetime = Calendar.getInstance();
-                                        datetime.set(DateTimeActivity.this.c.get(Calendar.YEAR), DateTimeActivity.this.c.get(Calendar.MONTH), DateTimeActivity.this.c.get(Calendar.DAY_OF_MONTH));
-                                        Calendar c = Calendar.getInstance();
+                                        datetime.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                                        Calendar now = Calendar.getInstance();
                                         datetime.set(Calendar.HOUR_OF_DAY, selectedHour);
                                         datetime.set(Calendar.MINUTE, selectedMinute);
 
                                         // The "to" time must also be after now, tested the same
                                         // way as the "from" time.
-                                        if (datetime.getTimeInMillis() > c.getTimeInMillis()) {
+                                        if (datetime.getTimeInMillis() > now.getTimeInMillis()) {
                                             tohour = selectedHour;
                                             tomin = selectedMinute;
 

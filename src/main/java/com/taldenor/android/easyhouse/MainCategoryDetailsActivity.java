@@ -152,14 +152,13 @@ public class MainCategoryDetailsActivity extends AppCompatActivity {
                 }
             });
         } else {
-            GetCategoriesFromMainCategory s3 = new GetCategoriesFromMainCategory();
-            s3.execute("https://www.services.example/easy_house/webservices/requestjson.php?case=service_category");
+            new GetCategoriesFromMainCategory().execute("https://www.services.example/easy_house/webservices/requestjson.php?case=service_category");
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean haschanged = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 MainCategoryDetailsActivity.this.finish();
@@ -168,9 +167,9 @@ public class MainCategoryDetailsActivity extends AppCompatActivity {
                 startActivity(new Intent(MainCategoryDetailsActivity.this,CartActivity.class));
                 break;
             default:
-                haschanged = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
         }
-        return haschanged;
+        return handled;
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -261,14 +260,14 @@ public class MainCategoryDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s3) {
-            super.onPostExecute(s3);
+        protected void onPostExecute(String jsonString) {
+            super.onPostExecute(jsonString);
             if (prgDialog.isShowing()) {
                 prgDialog.dismiss();
             }
-            System.out.println("response = " + s3);
+            System.out.println("response = " + jsonString);
             try {
-                JSONObject jsonObj = new JSONObject(s3);
+                JSONObject jsonObj = new JSONObject(jsonString);
                 if (jsonObj.getInt("statuscode") == 0) {
                     no_data_found_lay.setVisibility(View.GONE);
                     data_found_lay.setVisibility(View.VISIBLE);

@@ -97,13 +97,13 @@ public class MyOrdersFragment extends Fragment {
                 }
             });
         } else {
-            new MyOrdersFragment.GetMyOrders().execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=view_order");
+            new GetMyOrders().execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=view_order");
         }
     }
 
 
-    void cancelOrder(String orderno) {
-        new CancelOrder(orderno).execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=cancelorder");
+    void cancelOrder(String orderid) {
+        new CancelOrder(orderid).execute("https://www.service-host.example/easy_house/webservices/requestjson.php?case=cancelorder");
     }
 
     @Override
@@ -114,11 +114,11 @@ public class MyOrdersFragment extends Fragment {
 
     class CancelOrder extends AsyncTask<String, Void, String> {
 
-        String orderno;
+        String orderid;
         int adapterPosition;
 
-        public CancelOrder(String orderno) {
-            this.orderno = orderno;
+        public CancelOrder(String orderid) {
+            this.orderid = orderid;
         }
 
         @Override
@@ -158,8 +158,8 @@ public class MyOrdersFragment extends Fragment {
             try {
                 // Add your data
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("order_id", orderno));
-                System.out.println("order_id = " + orderno);
+                nameValuePairs.add(new BasicNameValuePair("order_id", orderid));
+                System.out.println("order_id = " + orderid);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 // Execute HTTP Post Request
                 HttpResponse response = httpclient.execute(httppost);
@@ -180,7 +180,7 @@ public class MyOrdersFragment extends Fragment {
                 JSONObject jsonObj = new JSONObject(jsonString);
                 if (jsonObj.getInt("statuscode") == 0) {
                     Toast.makeText(getActivity(), "Cancel request sent", Toast.LENGTH_LONG).show();
-                    for (MyOrdersBean bean : myOrdersArrayList) if (bean.orderid.equals(orderno)) bean.status = "7";
+                    for (MyOrdersBean bean : myOrdersArrayList) if (bean.orderid.equals(orderid)) bean.status = "7";
                 } else {
                     Toast.makeText(getActivity(), "Error cancelling order", Toast.LENGTH_LONG).show();
                     adapter.notifyDataSetChanged(); // the row shows the order's status again

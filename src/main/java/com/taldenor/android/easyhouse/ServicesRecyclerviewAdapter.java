@@ -58,7 +58,7 @@ public class ServicesRecyclerviewAdapter extends RecyclerView.Adapter<ServicesRe
     SharedPreferences.Editor editor;
     SharedPreferences ehSharedPreferences;
 
-    AlertDialog networkAlertDialog,alertDialog;
+    AlertDialog loginAlertDialog,alertDialog;
 
     public ServicesRecyclerviewAdapter(ServicesListActivity servicesListActivity, Context context, ArrayList<ServiceBean> serviceBeanList) {
         inflater = LayoutInflater.from(context);
@@ -71,7 +71,7 @@ public class ServicesRecyclerviewAdapter extends RecyclerView.Adapter<ServicesRe
 
 	    /*Pulling data saved in shared preference*/
 
-        ehSharedPreferences=context.getSharedPreferences("eh_shared_preference",0);
+        ehSharedPreferences=context.getSharedPreferences("eh_shared_preference",Context.MODE_PRIVATE);
         editor=ehSharedPreferences.edit();
         // "cartitems" holds the running number of units added to the cart, stored as a decimal
         // string. A missing or empty value counts as zero.
@@ -287,14 +287,14 @@ public class ServicesRecyclerviewAdapter extends RecyclerView.Adapter<ServicesRe
 
                     }else{
 
-                        AlertDialog.Builder networkAlertDialogBuilder = new AlertDialog.Builder(context);
+                        AlertDialog.Builder loginAlertDialogBuilder = new AlertDialog.Builder(context);
                         // Not cancelable, so the user has to choose Yes or Not now.
-                        networkAlertDialogBuilder.setTitle("Not Logged In");
+                        loginAlertDialogBuilder.setTitle("Not Logged In");
 
 
 
                         // set dialog message
-                        networkAlertDialogBuilder
+                        loginAlertDialogBuilder
                                 .setMessage("Please login to add services to cart. Do you want to login now? ")
                                 .setCancelable(false)
                                 .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -319,11 +319,11 @@ public class ServicesRecyclerviewAdapter extends RecyclerView.Adapter<ServicesRe
                                 });
 
                         // create alert dialog
-                        networkAlertDialog = networkAlertDialogBuilder.create();
+                        loginAlertDialog = loginAlertDialogBuilder.create();
 
                         // show it
-                        if (!networkAlertDialog.isShowing()) {
-                            networkAlertDialog.show();
+                        if (!loginAlertDialog.isShowing()) {
+                            loginAlertDialog.show();
                         }
 
                     }

@@ -25,11 +25,11 @@ public class TestimonialRecyclerviewAdapter extends RecyclerView.Adapter<Testimo
     Context context;
 
 
-    public TestimonialRecyclerviewAdapter(Context context, ArrayList<TestimonialBean> productCategoryImageList) {
+    public TestimonialRecyclerviewAdapter(Context context, ArrayList<TestimonialBean> testimonialBeanList) {
         inflater = LayoutInflater.from(context);
         // The caller's list is kept by reference, so later changes to it show only after the
         // adapter is notified.
-        this.adapterTestimonialBeanList = productCategoryImageList;
+        this.adapterTestimonialBeanList = testimonialBeanList;
         this.context = context;
     }
 
@@ -84,7 +84,7 @@ public class TestimonialRecyclerviewAdapter extends RecyclerView.Adapter<Testimo
             testimonial_title = (TextView) itemView.findViewById(R.id.testimonial_title);
             testimonial_desc = (TextView) itemView.findViewById(R.id.testimonial_desc);
             testimonial_customer_name = (TextView) itemView.findViewById(R.id.testimonial_customer_name);
-            middle_red_strip = (View) itemView.findViewById(R.id.middle_red_strip);
+            middle_red_strip = itemView.findViewById(R.id.middle_red_strip);
 
 
         }
