@@ -81,7 +81,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
 
 
         toolbar.setHomeButtonEnabled(true);
-        myOrdersBean = (MyOrdersBean) getIntent().getParcelableExtra("orderdetails");
+        myOrdersBean = getIntent().getParcelableExtra("orderdetails");
 
         orderid = (MonserattTextViewRegular) findViewById(R.id.orderid);
         order_timing = (MonserattTextViewRegular) findViewById(R.id.order_timing);
@@ -94,7 +94,7 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
         order_address = (MonserattTextViewRegular) findViewById(R.id.order_address);
         services_summary_recycler = (RecyclerView) findViewById(R.id.services_summary_recycler);
         ehSharedPreferences = this.getSharedPreferences(
-                "eh_shared_preference", 0);
+                "eh_shared_preference", MODE_PRIVATE);
 
         prgDialog = new ProgressDialog(this);
 

@@ -104,7 +104,7 @@ public class NewServiceRequestActivity extends AppCompatActivity {
 
 		} else {
 			new GetTermsConditions().execute(
-					new String[] { "https://www.service-host.example/easy_house/webservices/requestjson.php?case=term_condition" });
+					"https://www.service-host.example/easy_house/webservices/requestjson.php?case=term_condition");
 		}
 
 		send_request_details.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +138,8 @@ public class NewServiceRequestActivity extends AppCompatActivity {
 
 						service_request_string = newservice_requirement.getText().toString();
 
-						new SendRequest().execute(new String[] {
-								"https://www.service-host.example/easy_house/webservices/requestjson.php?case=new_service" });
+						new SendRequest().execute(
+								"https://www.service-host.example/easy_house/webservices/requestjson.php?case=new_service");
 
 					} else {
 						Toast.makeText(NewServiceRequestActivity.this, "Please write your requirements",

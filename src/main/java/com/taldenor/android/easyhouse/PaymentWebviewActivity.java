@@ -30,7 +30,7 @@ public class PaymentWebviewActivity extends AppCompatActivity {
         toolbar.setHomeButtonEnabled(true);
         setTitle("Pay");
 
-        myOrdersBean = (MyOrdersBean) getIntent().getParcelableExtra("orderdetails");
+        myOrdersBean = getIntent().getParcelableExtra("orderdetails");
 
         payment_webview = (WebView) findViewById(R.id.payment_webview);
         payment_webview.setWebViewClient(new WebViewClient());

@@ -28,8 +28,11 @@ import com.taldenor.android.easyhouse.util.EHFunctions;
 import com.taldenor.android.easyhouse.util.MonserattTextViewRegular;
 import com.taldenor.android.easyhouse.util.MonteserattEditText;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -147,7 +150,7 @@ public class RegistrationActivity extends AppCompatActivity implements GoogleApi
             }
         });
         prgDialog = new ProgressDialog(this);
-        ehSharedPreferences = getSharedPreferences("eh_shared_preference", 0); // 0 - for private mode
+        ehSharedPreferences = getSharedPreferences("eh_shared_preference", MODE_PRIVATE);
         editor = ehSharedPreferences.edit();
         if(ehSharedPreferences.getString("useremail","").length() > 1){
             finish();
@@ -253,15 +256,15 @@ public class RegistrationActivity extends AppCompatActivity implements GoogleApi
         protected String doInBackground(String... f_url) {
             StringBuffer strBuff = new StringBuffer();
             try {
-                java.net.URL url = new java.net.URL(f_url[0]);
-                java.io.BufferedReader in = new java.io.BufferedReader(
+                URL url = new URL(f_url[0]);
+                BufferedReader in = new BufferedReader(
                         new InputStreamReader(url.openStream()));
                 String str;
                 while ((str = in.readLine()) != null) {
                     strBuff.append(str);
                 }
                 in.close();
-            } catch (java.net.MalformedURLException e) {
+            } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
             HttpClient httpclient = new DefaultHttpClient();
@@ -335,15 +338,15 @@ public class RegistrationActivity extends AppCompatActivity implements GoogleApi
         protected String doInBackground(String... f_url) {
             StringBuffer strBuff = new StringBuffer();
             try {
-                java.net.URL url = new java.net.URL(f_url[0]);
-                java.io.BufferedReader in = new java.io.BufferedReader(
+                URL url = new URL(f_url[0]);
+                BufferedReader in = new BufferedReader(
                         new InputStreamReader(url.openStream()));
                 String str;
                 while ((str = in.readLine()) != null) {
                     strBuff.append(str);
                 }
                 in.close();
-            } catch (java.net.MalformedURLException e) {
+            } catch (MalformedURLException e) {
             } catch (IOException e) {
             }
             HttpClient httpclient = new DefaultHttpClient();

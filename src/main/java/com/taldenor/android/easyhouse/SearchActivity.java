@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -84,7 +83,7 @@ public class SearchActivity extends AppCompatActivity {
         toolbar.setHomeButtonEnabled(true);
         prgDialog=new ProgressDialog(this);
         searchlistview=(ListView)findViewById(R.id.searchlistview);
-        ehSharedPrefrence=this.getSharedPreferences("eh_shared_preference",0);
+        ehSharedPrefrence=this.getSharedPreferences("eh_shared_preference",MODE_PRIVATE);
         entered_search_string=(MonteserattEditText)findViewById(R.id.entered_search_string);
         clear_search_text=(ImageButton)findViewById(R.id.clear_search_text);
 
@@ -111,7 +110,7 @@ public class SearchActivity extends AppCompatActivity {
                     int subcatpos=Integer.parseInt(filteredSearchDataBeanArrayList.get(position).getSubcatpos());
                     System.out.println("subcat = "+filteredSearchDataBeanArrayList.get(position).getMainCategoryBean().categoryBeanArrayList.get(catpos).subCategories.get(subcatpos).sub_cat_name);
                     Intent intent = new Intent(SearchActivity.this, ServicesListActivity.class);
-                    intent.putExtra("subcategorydata", (Parcelable) filteredSearchDataBeanArrayList.get(position).getMainCategoryBean().categoryBeanArrayList.get(catpos).subCategories.get(subcatpos));
+                    intent.putExtra("subcategorydata", filteredSearchDataBeanArrayList.get(position).getMainCategoryBean().categoryBeanArrayList.get(catpos).subCategories.get(subcatpos));
                     startActivity(intent);
                 }
             }

@@ -124,7 +124,7 @@ public class ServicesListActivity extends AppCompatActivity {
         read_less_sub_category_details.setVisibility(View.GONE);
 
         subCategorybean = null;
-        subCategorybean = (SubCategorybean) getIntent().getParcelableExtra("subcategorydata");
+        subCategorybean = getIntent().getParcelableExtra("subcategorydata");
 
         dialoginflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         prgDialog = new ProgressDialog(ServicesListActivity.this);
@@ -316,8 +316,7 @@ public class ServicesListActivity extends AppCompatActivity {
                 System.out.println("quantity = "+serviceBean.getService_quantity());
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 response = httpclient.execute(httppost);
-                String sreq = EntityUtils.toString(response.getEntity());
-                return sreq;
+                return EntityUtils.toString(response.getEntity());
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
@@ -393,8 +392,7 @@ public class ServicesListActivity extends AppCompatActivity {
                 System.out.println("sub_category_id = "+subCategorybean.sub_cat_id);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 response = httpclient.execute(httppost);
-                String sreq = EntityUtils.toString(response.getEntity());
-                return sreq;
+                return EntityUtils.toString(response.getEntity());
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {

@@ -2,7 +2,6 @@ package com.taldenor.android.easyhouse;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,10 +35,8 @@ public class SubcategoryAdapter extends RecyclerView.Adapter<SubcategoryAdapter.
                 public void onClick(View view) {
 
                     Intent i=new Intent(context,ServicesListActivity.class);
-                    // The cast compiles for any class, but it fails at runtime unless
-                    // SubCategorybean implements Parcelable. ServicesListActivity must read the
-                    // same key.
-                    i.putExtra("subcategorydata",(Parcelable)problemSubcategory.get(getAdapterPosition()));
+                    // ServicesListActivity must read the same key.
+                    i.putExtra("subcategorydata",problemSubcategory.get(getAdapterPosition()));
                     context.startActivity(i);
 
 
