@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: register, log in, Google sign-in and the profile, through the app's screens and the backend stand-in. */
+/** Register, log in, Google sign-in and the profile, through the app's screens and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: add to cart, cart, addresses, date and time, order summary (jobs 4, 11-14). */
+/** Add to cart, cart, addresses, date and time, order summary. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     private static final String CARPET_PRICE = "₹ 15 per sq. ft., measured on site";

@@ -31,7 +31,7 @@ import static com.taldenor.android.easyhouse.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: home, city, categories, services, search, testimonials, new request and terms, as a new user meets them. */
+/** Home, city, categories, services, search, testimonials, new request and terms, as a new user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
@@ -40,7 +40,7 @@ public class CatalogueTest {
         startBackend();
     }
 
-    // ---- home (job 1) ----
+    // ---- home ----
 
     @Test
     public void firstStartAsksForCityAndShowsItsHome() {
@@ -113,7 +113,7 @@ public class CatalogueTest {
         assertEquals("Home", home.getTitle().toString());
     }
 
-    // ---- main category (job 2) ----
+    // ---- main category ----
 
     @Test
     public void mainCategoryShowsPointsAndCategoriesAndOpensASubCategory() {
@@ -148,7 +148,7 @@ public class CatalogueTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    // ---- services list (job 3) ----
+    // ---- services list ----
 
     @Test
     public void servicesListShowsPricesReadMoreAndItsButtons() {
@@ -194,7 +194,7 @@ public class CatalogueTest {
         assertEquals(View.GONE, none.findViewById(R.id.data_found_lay).getVisibility());
     }
 
-    // ---- new service request (job 7) ----
+    // ---- new service request ----
 
     @Test
     public void newServiceRequestLoadsTermsRefusesEmptyTextAndSends() {
@@ -213,7 +213,7 @@ public class CatalogueTest {
         assertTrue(screen.isFinishing());
     }
 
-    // ---- an unreachable server (jobs 1-3, 7) ----
+    // ---- an unreachable server ----
 
     @Test
     public void unreachableServerIsToldOnEveryCatalogueScreen() throws Throwable {
@@ -244,7 +244,7 @@ public class CatalogueTest {
         });
     }
 
-    // ---- search (job 5) ----
+    // ---- search ----
 
     @Test
     public void searchListsMatchesOfTheCityAndOpensThem() {
@@ -270,7 +270,7 @@ public class CatalogueTest {
         assertEquals("", texts(laidOut(results)));
     }
 
-    // ---- testimonials (job 6) ----
+    // ---- testimonials ----
 
     @Test
     public void viewMoreListsEveryReviewIncludingNewOnes() throws Exception {

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-22: push messages and tokens, the no-internet dialog, the update prompt's buttons. */
+/** Push messages and tokens, the no-internet dialog, the update prompt's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNetworkUpdaterTest {
     private static final String PACKAGE = "com.taldenor.android.easyhouse";
@@ -75,7 +75,7 @@ public class PushNetworkUpdaterTest {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
-    // ---- push (job 20) ----
+    // ---- push ----
 
     @Test
     public void pushMessageShowsNotificationAndClosesOpenOrderDetails() {
@@ -120,7 +120,7 @@ public class PushNetworkUpdaterTest {
         assertFalse("a token does not close the screen", details.isFinishing());
     }
 
-    // ---- no network (job 21) ----
+    // ---- no network ----
 
     @Test
     public void offlineHomeShowsNoInternetDialogAndLoadsNothing() throws Exception {
@@ -200,7 +200,7 @@ public class PushNetworkUpdaterTest {
         expectNoInternet(() -> click(completed, R.id.addreview));
     }
 
-    // ---- update prompt (job 22) ----
+    // ---- update prompt ----
 
     @Test
     public void updatePromptButtonsOpenStorePageAndHideThePrompt() {
